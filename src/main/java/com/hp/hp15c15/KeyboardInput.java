@@ -402,7 +402,7 @@ public class KeyboardInput {
 		if (selectedKey == 30) {
 			Log.d("HPCalculator15C.calculator", "Showing Popup");
 			PopupMenu menu = new PopupMenu(calculator, calculator.findViewById(2131230817));
-			menu.setOnMenuItemClickListener(new PopupMenuClickListener(calculator));
+			menu.setOnMenuItemClickListener(new MenuItemClickHandler(calculator));
 			menu.inflate(2131427328);
 			menu.show();
 		} else {
