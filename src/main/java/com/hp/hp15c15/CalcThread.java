@@ -24,7 +24,7 @@ class CalcThread extends Thread {
 		Log.d("HPCalculator12C.CalculationThread", "Adding KeyCode To Buffer:" + keyCode);
 		// Indices wrap at 16. When this guard fails, the key is dropped without notice.
 		if (writeIndex != (readIndex - 1)) {
-			if (!((writeIndex == 16 && readIndex == 0))) {
+			if (!((writeIndex == 15 && readIndex == 0))) {
 				keyBuffer[writeIndex] = keyCode;
 				writeIndex++;
 				if (writeIndex == 16)
