@@ -413,7 +413,7 @@ public class KeyboardInput {
 	void playClickSound() {
 		// A volume of -1 plays the click at the default level.
 		if (calculator.soundEnabled)
-			audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, -1);
+			audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, -1f);
 	}
 
 	/**
