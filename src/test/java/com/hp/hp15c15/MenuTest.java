@@ -41,6 +41,7 @@ public class MenuTest {
 
 	/** Touches the ON key and clicks an item of the popup menu that it opens. */
 	static void choose(calculator calc, int item) {
+		assertTrue(calc.findViewById(2131230817).isShown());
 		touch(calc, 30);
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		assertEquals(6, popup.getMenu().size());
