@@ -1,5 +1,6 @@
 package com.hp.hp15c15;
 
+import static com.hp.hp15c15.Launch.launch;
 import static com.hp.hp15c15.Launch.lcd;
 import static com.hp.hp15c15.Launch.settle;
 import static com.hp.hp15c15.Launch.start;
@@ -11,7 +12,6 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,9 +74,8 @@ public class CalculatorTest {
 
 	@Test
 	public void rotationRebuildsTheKeypadAndKeepsTheValue() throws Exception {
-		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
+		ActivityController<calculator> controller = launch();
 		calculator calc = controller.get();
-		settle(calc);
 		keys(calc, 16, 25);
 		turn(controller, "land");
 		assertSame(calc, controller.get());
@@ -90,9 +89,8 @@ public class CalculatorTest {
 
 	@Test
 	public void pauseAndResumeKeepTheEngineState() throws Exception {
-		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
+		ActivityController<calculator> controller = launch();
 		calculator calc = controller.get();
-		settle(calc);
 		keys(calc, 27, 25);
 		controller.pause().resume();
 		settle(calc);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start command's host part, run only when named (-Dtest=Launch): builds the calculator under
@@ -36,10 +37,15 @@ public class Launch {
 		}
 	}
 
+	/** Builds, starts and resumes the calculator, as the host does. */
+	static ActivityController<calculator> launch() {
+		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
+		settle(controller.get());
+		return controller;
+	}
+
 	static calculator start() {
-		calculator calc = Robolectric.setupActivity(calculator.class);
-		settle(calc);
-		return calc;
+		return launch().get();
 	}
 
 	/** Touches a key at the centre of its rectangle: down, then up. */

@@ -1,6 +1,7 @@
 package com.hp.hp15c15;
 
 import static com.hp.hp15c15.CalculatorTest.turn;
+import static com.hp.hp15c15.Launch.launch;
 import static com.hp.hp15c15.Launch.lcd;
 import static com.hp.hp15c15.Launch.settle;
 import static com.hp.hp15c15.Launch.start;
@@ -31,7 +32,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,9 +126,8 @@ public class SettingsTest {
 
 	@Test
 	public void viewLockIsSavedAndAppliedAgainOnResume() {
-		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
+		ActivityController<calculator> controller = launch();
 		calculator calc = controller.get();
-		settle(calc);
 		AlertDialog settings = openSettings(calc);
 		flip(settings, R.id.viewLock);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, calc.getRequestedOrientation());
@@ -143,9 +142,8 @@ public class SettingsTest {
 
 	@Test
 	public void decimalCommaShowsAtOnceAndSurvivesPause() throws Exception {
-		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
+		ActivityController<calculator> controller = launch();
 		calculator calc = controller.get();
-		settle(calc);
 		flip(openSettings(calc), R.id.calcSwap);
 		assertEquals("0,0000", lcd(calc));
 		assertTrue(stored(calc, "CalcSwap"));
@@ -198,8 +196,7 @@ public class SettingsTest {
 				{ ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE },
 				{ ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE },
 				{ ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE } };
-		ActivityController<calculator> controller = Robolectric.buildActivity(calculator.class).setup();
-		settle(controller.get());
+		ActivityController<calculator> controller = launch();
 		Display display = ShadowDisplay.getDefaultDisplay();
 		for (int orientation = 0; orientation < 2; orientation++) {
 			if (orientation == 1)
