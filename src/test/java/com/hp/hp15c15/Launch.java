@@ -65,10 +65,18 @@ public class Launch {
 	/** Lets the calc thread take every waiting key and wait again, then runs the main looper. */
 	static void settle(calculator calc) {
 		CalcThread thread = calc.calcThread;
+		long since = System.nanoTime();
 		while (thread != null && thread.isAlive()
 				&& !(thread.isBufferEmpty() && thread.getState() == Thread.State.WAITING))
-			Thread.yield();
+			pause(since);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One step of a wait for another thread; fails after ten seconds, so that a stuck thread ends the run. */
+	static void pause(long since) {
+		if (System.nanoTime() - since > 10_000_000_000L)
+			throw new AssertionError("another thread did not get there in ten seconds");
+		Thread.yield();
 	}
 
 	/** What the LCD draws: its text, then the label of each lit annunciator. */

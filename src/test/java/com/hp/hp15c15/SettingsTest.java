@@ -3,6 +3,7 @@ package com.hp.hp15c15;
 import static com.hp.hp15c15.CalculatorTest.turn;
 import static com.hp.hp15c15.Launch.launch;
 import static com.hp.hp15c15.Launch.lcd;
+import static com.hp.hp15c15.Launch.pause;
 import static com.hp.hp15c15.Launch.settle;
 import static com.hp.hp15c15.Launch.start;
 import static com.hp.hp15c15.Launch.touch;
@@ -75,14 +76,13 @@ public class SettingsTest {
 		head.setAccessible(true);
 		next.setAccessible(true);
 		MessageQueue queue = Looper.getMainLooper().getQueue();
-		while (true) {
+		for (long since = System.nanoTime();; pause(since)) {
 			synchronized (queue) {
 				for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
 					if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.hp.hp15c15.calculator$"))
 						return m.getCallback();
 				}
 			}
-			Thread.yield();
 		}
 	}
 
