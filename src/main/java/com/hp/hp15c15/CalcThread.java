@@ -10,7 +10,7 @@ class CalcThread extends Thread {
 	private volatile int[] keyBuffer;
 	private volatile char writeIndex;
 	protected calculator owner;
-	public boolean running;
+	public volatile boolean running;
 
 	CalcThread(calculator owner) {
 		keyBuffer = new int[16];
@@ -77,8 +77,11 @@ class CalcThread extends Thread {
 		while (owner.calcRunning) {
 			synchronized (this) {
 				try {
-					// Woken by notify. onPause clears calcRunning first, which makes this exit.
-					wait();
+					// Woken by notify. Checked under the lock that each notify takes, so a key or a
+					// stop that came before the wait is not missed. onPause clears calcRunning first,
+					// which makes this exit.
+					if (owner.calcRunning && isBufferEmpty())
+						wait();
 					if (!owner.calcRunning)
 						break;
 				} catch (InterruptedException e) {

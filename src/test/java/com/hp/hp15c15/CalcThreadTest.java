@@ -1,5 +1,8 @@
 package com.hp.hp15c15;
 
+import static com.hp.hp15c15.Launch.launch;
+import static com.hp.hp15c15.Launch.lcd;
+import static com.hp.hp15c15.Launch.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,16 @@ public class CalcThreadTest {
 		for (int key = 0; key < 15; key++)
 			assertEquals(key, buffer.pop());
 		assertTrue(buffer.isBufferEmpty());
+	}
+
+	@Test
+	public void keyQueuedBeforeTheWorkerWaitsIsTaken() throws Exception {
+		calculator calc = launch().pause().get();
+		calc.calcThread = new CalcThread(calc);
+		calc.calcThread.push(26);
+		calc.startCalcThread();
+		settle(calc);
+		assertEquals("1", lcd(calc));
 	}
 
 	@Test
