@@ -264,8 +264,9 @@ public class KeyboardInput {
 						keyHeld = true;
 					}
 				} else if (event.getAction() == KeyEvent.ACTION_UP) {
-					// Release always clears the highlight. The key is dispatched only if the press
-					// selected one.
+					// Release always clears the highlight. The key is dispatched only if it is the
+					// one the press selected, so releasing a key dropped while another is held
+					// leaves the held key alone.
 					drawMode = DrawMode.EraseImage;
 					Rect selBounds = new Rect(0, 0, 0, 0);
 					selBounds.bottom = (int) selectionBounds.bottom;
@@ -274,7 +275,7 @@ public class KeyboardInput {
 					selBounds.top = (int) selectionBounds.top;
 					keyboardView.invalidate(selBounds); // signal an onDraw
 														// call
-					if (KeyboardInput.this.selectedKey != -1) {
+					if (KeyboardInput.this.selectedKey == selectedKey) {
 						keyHeld = false;
 						dispatchSelectedKey();
 					}

@@ -89,6 +89,7 @@ public class LcdView extends View {
                 if (next == '.') {
                     canvas.drawText( dot, dotX + charWidth * charPos, dotY, textPaint  );
                 } else if (next == ';') {
+                    canvas.drawText( dot, dotX + charWidth * charPos, dotY, textPaint  );
                     canvas.drawText( semi, semiX + charWidth * charPos, semiY, textPaint  );
                 } else {
                     // i already points at the next character, so only the position advances here.
