@@ -64,8 +64,8 @@ public class KeyboardInput {
 	DrawMode drawMode = DrawMode.None;
 	Rect displayRect = new Rect();
 	Rect toggleRect = new Rect();
-	Rect[] landscapeKeyRects = new Rect[40];
 	Rect[] portraitKeyRects = new Rect[40];
+	Rect[] landscapeKeyRects = new Rect[40];
 	RectF selectionBounds = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 
 	int scaledWidth = 0;
@@ -245,10 +245,10 @@ public class KeyboardInput {
 					// keyHeld drops auto-repeated ACTION_DOWN events, so a held key is sent once
 					// until its ACTION_UP.
 					if (!keyHeld) {
-						// Every index produced by the switch above has a rect in portraitKeyRects.
+						// Every index produced by the switch above has a rect in landscapeKeyRects.
 						// That array is filled in landscape, the only orientation where this
 						// listener is installed.
-						selectionBounds.set(portraitKeyRects[selectedKey]);
+						selectionBounds.set(landscapeKeyRects[selectedKey]);
 						KeyboardInput.this.selectedKey = selectedKey;
 						KeyboardInput.this.drawMode = DrawMode.DrawImage;
 						Rect selBounds = new Rect(0, 0, 0, 0);
@@ -305,9 +305,9 @@ public class KeyboardInput {
 						} else {
 							// Stops at the first rect containing the touch. If none does, the last
 							// iteration leaves selectedKey at -1 and nothing is sent.
-							for (int i = 0; i < portraitKeyRects.length; ++i) {
-								if (isTouchInside(portraitKeyRects[i])) {
-									selectionBounds.set(portraitKeyRects[i]);
+							for (int i = 0; i < landscapeKeyRects.length; ++i) {
+								if (isTouchInside(landscapeKeyRects[i])) {
+									selectionBounds.set(landscapeKeyRects[i]);
 									selectedKey = i;
 									drawMode = DrawMode.DrawImage;
 									continueHandling = true;
@@ -328,9 +328,9 @@ public class KeyboardInput {
 						continueHandling = false;
 					} else {
 
-						for (int i = 0; i < landscapeKeyRects.length; ++i) {
-							if (isTouchInside(landscapeKeyRects[i])) {
-								selectionBounds.set(landscapeKeyRects[i]);
+						for (int i = 0; i < portraitKeyRects.length; ++i) {
+							if (isTouchInside(portraitKeyRects[i])) {
+								selectionBounds.set(portraitKeyRects[i]);
 								selectedKey = i;
 								drawMode = DrawMode.DrawImage;
 								continueHandling = true;
@@ -515,85 +515,85 @@ public class KeyboardInput {
 	}
 
 	void buildKeyRects() {
-		// landscapeKeyRects is filled only when isLandscape() is false, and portraitKeyRects only
+		// portraitKeyRects is filled only when isLandscape() is false, and landscapeKeyRects only
 		// when it is true. Each is read by the matching branch of touchListener. Indices not
 		// listed stay null and never match a touch.
 		if (!calculator.isLandscape()) {
 			toggleRect = scaleRect(270, 0, 310, 70);
 
-			for (int i = 0; i < landscapeKeyRects.length; ++i) {
+			for (int i = 0; i < portraitKeyRects.length; ++i) {
 				switch (i) {
 				case 0:
-					landscapeKeyRects[i] = scaleRect(193, 127, 248, 178);
+					portraitKeyRects[i] = scaleRect(193, 127, 248, 178);
 					break;
 				case 4:
-					landscapeKeyRects[i] = scaleRect(133, 127, 188, 178);
+					portraitKeyRects[i] = scaleRect(133, 127, 188, 178);
 					break;
 				case 5:
-					landscapeKeyRects[i] = scaleRect(193, 392, 248, 443);
+					portraitKeyRects[i] = scaleRect(193, 392, 248, 443);
 					break;
 				case 6:
-					landscapeKeyRects[i] = scaleRect(73, 194, 128, 245);
+					portraitKeyRects[i] = scaleRect(73, 194, 128, 245);
 					break;
 				case 7:
-					landscapeKeyRects[i] = scaleRect(133, 194, 188, 245);
+					portraitKeyRects[i] = scaleRect(133, 194, 188, 245);
 					break;
 				case 8:
-					landscapeKeyRects[i] = scaleRect(193, 194, 248, 245);
+					portraitKeyRects[i] = scaleRect(193, 194, 248, 245);
 					break;
 				case 9:
-					landscapeKeyRects[i] = scaleRect(253, 194, 308, 245);
+					portraitKeyRects[i] = scaleRect(253, 194, 308, 245);
 					break;
 				case 16:
-					landscapeKeyRects[i] = scaleRect(73, 260, 128, 311);
+					portraitKeyRects[i] = scaleRect(73, 260, 128, 311);
 					break;
 				case 17:
-					landscapeKeyRects[i] = scaleRect(133, 260, 188, 311);
+					portraitKeyRects[i] = scaleRect(133, 260, 188, 311);
 					break;
 				case 18:
-					landscapeKeyRects[i] = scaleRect(193, 260, 248, 311);
+					portraitKeyRects[i] = scaleRect(193, 260, 248, 311);
 					break;
 				case 19:
-					landscapeKeyRects[i] = scaleRect(253, 260, 308, 311);
+					portraitKeyRects[i] = scaleRect(253, 260, 308, 311);
 					break;
 				case 22:
-					landscapeKeyRects[i] = scaleRect(13, 260, 68, 311);
+					portraitKeyRects[i] = scaleRect(13, 260, 68, 311);
 					break;
 				case 23:
-					landscapeKeyRects[i] = scaleRect(13, 194, 68, 245);
+					portraitKeyRects[i] = scaleRect(13, 194, 68, 245);
 					break;
 				case 24:
-					landscapeKeyRects[i] = scaleRect(253, 127, 308, 178);
+					portraitKeyRects[i] = scaleRect(253, 127, 308, 178);
 					break;
 				case 25:
-					landscapeKeyRects[i] = scaleRect(13, 326, 68, 445);
+					portraitKeyRects[i] = scaleRect(13, 326, 68, 445);
 					break;
 				case 26:
-					landscapeKeyRects[i] = scaleRect(73, 326, 128, 377);
+					portraitKeyRects[i] = scaleRect(73, 326, 128, 377);
 					break;
 				case 27:
-					landscapeKeyRects[i] = scaleRect(133, 326, 188, 377);
+					portraitKeyRects[i] = scaleRect(133, 326, 188, 377);
 					break;
 				case 28:
-					landscapeKeyRects[i] = scaleRect(193, 326, 248, 377);
+					portraitKeyRects[i] = scaleRect(193, 326, 248, 377);
 					break;
 				case 29:
-					landscapeKeyRects[i] = scaleRect(253, 326, 308, 377);
+					portraitKeyRects[i] = scaleRect(253, 326, 308, 377);
 					break;
 				case 33:
-					landscapeKeyRects[i] = scaleRect(13, 127, 68, 178);
+					portraitKeyRects[i] = scaleRect(13, 127, 68, 178);
 					break;
 				case 34:
-					landscapeKeyRects[i] = scaleRect(73, 127, 128, 178);
+					portraitKeyRects[i] = scaleRect(73, 127, 128, 178);
 					break;
 				case 36:
-					landscapeKeyRects[i] = scaleRect(73, 392, 128, 443);
+					portraitKeyRects[i] = scaleRect(73, 392, 128, 443);
 					break;
 				case 37:
-					landscapeKeyRects[i] = scaleRect(133, 392, 188, 443);
+					portraitKeyRects[i] = scaleRect(133, 392, 188, 443);
 					break;
 				case 39:
-					landscapeKeyRects[i] = scaleRect(253, 392, 308, 443);
+					portraitKeyRects[i] = scaleRect(253, 392, 308, 443);
 					break;
 				default:
 					break;
@@ -602,124 +602,124 @@ public class KeyboardInput {
 		}
 		if (calculator.isLandscape()) {
 			displayRect = scaleRect(410, 0, 470, 50);
-			for (int i = 0; i < portraitKeyRects.length; ++i) {
+			for (int i = 0; i < landscapeKeyRects.length; ++i) {
 				switch (i) {
 				case 0:
-					portraitKeyRects[i] = scaleRect(22, 85, 60, 120);
+					landscapeKeyRects[i] = scaleRect(22, 85, 60, 120);
 					break;
 				case 1:
-					portraitKeyRects[i] = scaleRect(66, 85, 104, 120);
+					landscapeKeyRects[i] = scaleRect(66, 85, 104, 120);
 					break;
 				case 2:
-					portraitKeyRects[i] = scaleRect(110, 85, 148, 120);
+					landscapeKeyRects[i] = scaleRect(110, 85, 148, 120);
 					break;
 				case 3:
-					portraitKeyRects[i] = scaleRect(155, 85, 193, 120);
+					landscapeKeyRects[i] = scaleRect(155, 85, 193, 120);
 					break;
 				case 4:
-					portraitKeyRects[i] = scaleRect(198, 85, 236, 120);
+					landscapeKeyRects[i] = scaleRect(198, 85, 236, 120);
 					break;
 				case 5:
-					portraitKeyRects[i] = scaleRect(242, 85, 280, 120);
+					landscapeKeyRects[i] = scaleRect(242, 85, 280, 120);
 					break;
 				case 6:
-					portraitKeyRects[i] = scaleRect(286, 85, 324, 120);
+					landscapeKeyRects[i] = scaleRect(286, 85, 324, 120);
 					break;
 				case 7:
-					portraitKeyRects[i] = scaleRect(331, 85, 369, 120);
+					landscapeKeyRects[i] = scaleRect(331, 85, 369, 120);
 					break;
 				case 8:
-					portraitKeyRects[i] = scaleRect(376, 85, 414, 120);
+					landscapeKeyRects[i] = scaleRect(376, 85, 414, 120);
 					break;
 				case 9:
-					portraitKeyRects[i] = scaleRect(418, 85, 456, 120);
+					landscapeKeyRects[i] = scaleRect(418, 85, 456, 120);
 					break;
 				case 10:
-					portraitKeyRects[i] = scaleRect(22, 138, 60, 173);
+					landscapeKeyRects[i] = scaleRect(22, 138, 60, 173);
 					break;
 				case 11:
-					portraitKeyRects[i] = scaleRect(66, 138, 104, 173);
+					landscapeKeyRects[i] = scaleRect(66, 138, 104, 173);
 					break;
 				case 12:
-					portraitKeyRects[i] = scaleRect(110, 138, 148, 173);
+					landscapeKeyRects[i] = scaleRect(110, 138, 148, 173);
 					break;
 				case 13:
-					portraitKeyRects[i] = scaleRect(155, 138, 193, 173);
+					landscapeKeyRects[i] = scaleRect(155, 138, 193, 173);
 					break;
 				case 14:
-					portraitKeyRects[i] = scaleRect(198, 138, 236, 173);
+					landscapeKeyRects[i] = scaleRect(198, 138, 236, 173);
 					break;
 				case 15:
-					portraitKeyRects[i] = scaleRect(242, 138, 280, 173);
+					landscapeKeyRects[i] = scaleRect(242, 138, 280, 173);
 					break;
 				case 16:
-					portraitKeyRects[i] = scaleRect(286, 138, 324, 173);
+					landscapeKeyRects[i] = scaleRect(286, 138, 324, 173);
 					break;
 				case 17:
-					portraitKeyRects[i] = scaleRect(331, 138, 369, 173);
+					landscapeKeyRects[i] = scaleRect(331, 138, 369, 173);
 					break;
 				case 18:
-					portraitKeyRects[i] = scaleRect(376, 138, 414, 173);
+					landscapeKeyRects[i] = scaleRect(376, 138, 414, 173);
 					break;
 				case 19:
-					portraitKeyRects[i] = scaleRect(418, 138, 456, 173);
+					landscapeKeyRects[i] = scaleRect(418, 138, 456, 173);
 					break;
 				case 20:
-					portraitKeyRects[i] = scaleRect(22, 190, 60, 225);
+					landscapeKeyRects[i] = scaleRect(22, 190, 60, 225);
 					break;
 				case 21:
-					portraitKeyRects[i] = scaleRect(66, 190, 104, 225);
+					landscapeKeyRects[i] = scaleRect(66, 190, 104, 225);
 					break;
 				case 22:
-					portraitKeyRects[i] = scaleRect(110, 190, 148, 225);
+					landscapeKeyRects[i] = scaleRect(110, 190, 148, 225);
 					break;
 				case 23:
-					portraitKeyRects[i] = scaleRect(155, 190, 193, 225);
+					landscapeKeyRects[i] = scaleRect(155, 190, 193, 225);
 					break;
 				case 24:
-					portraitKeyRects[i] = scaleRect(198, 190, 236, 225);
+					landscapeKeyRects[i] = scaleRect(198, 190, 236, 225);
 					break;
 				case 25:
-					portraitKeyRects[i] = scaleRect(242, 190, 280, 278);
+					landscapeKeyRects[i] = scaleRect(242, 190, 280, 278);
 					break;
 				case 26:
-					portraitKeyRects[i] = scaleRect(286, 190, 324, 225);
+					landscapeKeyRects[i] = scaleRect(286, 190, 324, 225);
 					break;
 				case 27:
-					portraitKeyRects[i] = scaleRect(331, 190, 369, 225);
+					landscapeKeyRects[i] = scaleRect(331, 190, 369, 225);
 					break;
 				case 28:
-					portraitKeyRects[i] = scaleRect(376, 190, 414, 225);
+					landscapeKeyRects[i] = scaleRect(376, 190, 414, 225);
 					break;
 				case 29:
-					portraitKeyRects[i] = scaleRect(418, 190, 456, 225);
+					landscapeKeyRects[i] = scaleRect(418, 190, 456, 225);
 					break;
 				case 30:
-					portraitKeyRects[i] = scaleRect(22, 242, 60, 277);
+					landscapeKeyRects[i] = scaleRect(22, 242, 60, 277);
 					break;
 				case 31:
-					portraitKeyRects[i] = scaleRect(66, 242, 104, 277);
+					landscapeKeyRects[i] = scaleRect(66, 242, 104, 277);
 					break;
 				case 32:
-					portraitKeyRects[i] = scaleRect(110, 242, 148, 277);
+					landscapeKeyRects[i] = scaleRect(110, 242, 148, 277);
 					break;
 				case 33:
-					portraitKeyRects[i] = scaleRect(155, 242, 193, 277);
+					landscapeKeyRects[i] = scaleRect(155, 242, 193, 277);
 					break;
 				case 34:
-					portraitKeyRects[i] = scaleRect(198, 242, 236, 277);
+					landscapeKeyRects[i] = scaleRect(198, 242, 236, 277);
 					break;
 				case 36:
-					portraitKeyRects[i] = scaleRect(286, 242, 324, 277);
+					landscapeKeyRects[i] = scaleRect(286, 242, 324, 277);
 					break;
 				case 37:
-					portraitKeyRects[i] = scaleRect(331, 242, 369, 277);
+					landscapeKeyRects[i] = scaleRect(331, 242, 369, 277);
 					break;
 				case 38:
-					portraitKeyRects[i] = scaleRect(376, 242, 414, 277);
+					landscapeKeyRects[i] = scaleRect(376, 242, 414, 277);
 					break;
 				case 39:
-					portraitKeyRects[i] = scaleRect(418, 242, 456, 277);
+					landscapeKeyRects[i] = scaleRect(418, 242, 456, 277);
 					break;
 				default:
 					break;

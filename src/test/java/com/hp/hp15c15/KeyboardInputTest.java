@@ -30,7 +30,7 @@ public class KeyboardInputTest {
 	public void pressedKeyIsHighlightedUntilRelease() {
 		calculator calc = start();
 		KeyboardInput keypad = calc.keypad;
-		Rect key = keypad.landscapeKeyRects[26];
+		Rect key = keypad.portraitKeyRects[26];
 		keypad.inputLayout.dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, key.exactCenterX(), key.exactCenterY(), 0));
 		assertEquals(DrawMode.DrawImage, keypad.drawMode);

@@ -51,7 +51,7 @@ public class Launch {
 	/** Touches a key at the centre of its rectangle: down, then up. */
 	static void touch(calculator calc, int key) {
 		KeyboardInput keypad = calc.keypad;
-		Rect r = calc.isLandscape() ? keypad.portraitKeyRects[key] : keypad.landscapeKeyRects[key];
+		Rect r = calc.isLandscape() ? keypad.landscapeKeyRects[key] : keypad.portraitKeyRects[key];
 		touchAt(calc, r.exactCenterX(), r.exactCenterY());
 	}
 
