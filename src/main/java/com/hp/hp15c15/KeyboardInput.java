@@ -81,7 +81,7 @@ public class KeyboardInput {
 	float touchY;
 
 	// the hidden overlay layer used for drawing a computed rectangle
-	private View keyboardView;
+	private View overlayView;
 	FrameLayout inputLayout;
 
 	View.OnKeyListener keyListener = new View.OnKeyListener() {
@@ -256,7 +256,7 @@ public class KeyboardInput {
 						selBounds.right = (int) selectionBounds.right;
 						selBounds.left = (int) selectionBounds.left;
 						selBounds.top = (int) selectionBounds.top;
-						keyboardView.invalidate(selBounds); // signal an
+						overlayView.invalidate(selBounds); // signal an
 															// onDraw call
 						sendKeyToCalculator();
 						playClickSound();
@@ -273,7 +273,7 @@ public class KeyboardInput {
 					selBounds.right = (int) selectionBounds.right;
 					selBounds.left = (int) selectionBounds.left;
 					selBounds.top = (int) selectionBounds.top;
-					keyboardView.invalidate(selBounds); // signal an onDraw
+					overlayView.invalidate(selBounds); // signal an onDraw
 														// call
 					if (KeyboardInput.this.selectedKey == selectedKey) {
 						keyHeld = false;
@@ -349,7 +349,7 @@ public class KeyboardInput {
 					selBounds.right = (int) selectionBounds.right;
 					selBounds.left = (int) selectionBounds.left;
 					selBounds.top = (int) selectionBounds.top;
-					keyboardView.invalidate(selBounds); // signal an onDraw
+					overlayView.invalidate(selBounds); // signal an onDraw
 														// call
 					sendKeyToCalculator();
 
@@ -365,7 +365,7 @@ public class KeyboardInput {
 				selBounds.right = (int) selectionBounds.right;
 				selBounds.left = (int) selectionBounds.left;
 				selBounds.top = (int) selectionBounds.top;
-				keyboardView.invalidate(selBounds); // signal an onDraw call
+				overlayView.invalidate(selBounds); // signal an onDraw call
 				if (selectedKey != -1) {
 					dispatchSelectedKey();
 				}
@@ -504,8 +504,8 @@ public class KeyboardInput {
 		buildKeyRects();
 		// Added after the layout's existing children so FrameLayout draws the highlight on top of
 		// them.
-		keyboardView = new OverlayView(calculator);
-		inputLayout.addView(keyboardView);
+		overlayView = new OverlayView(calculator);
+		inputLayout.addView(overlayView);
 		inputLayout.setOnTouchListener(touchListener);
 		// The empty click listener still matters. Setting it makes the layout clickable, so
 		// onTouchEvent consumes ACTION_DOWN even though touchListener returns false. That keeps
@@ -749,7 +749,7 @@ public class KeyboardInput {
 	 * inputLayout is null afterwards, so this can run only once.
 	 */
 	public void removeKeyboard() {
-		inputLayout.removeView(keyboardView);
+		inputLayout.removeView(overlayView);
 		inputLayout = null;
 	}
 
