@@ -118,9 +118,9 @@ public class LcdView extends View {
 		final int o = getResources().getConfiguration().orientation;
 		final int landscapeDivisor = 3;
 
-		// Example in portrait: screenHeight 1080 and dpi 480 give factor 1.125. With density 3,
+		// Example in portrait: screenWidth 1080 and dpi 480 give factor 1.125. With density 3,
 		// scaleX(29) = (int)(1.125 * 87) = 97.
-		final float factor = screenHeight / dpi / (o == Configuration.ORIENTATION_LANDSCAPE ? landscapeDivisor : 2f);
+		final float factor = screenWidth / dpi / (o == Configuration.ORIENTATION_LANDSCAPE ? landscapeDivisor : 2f);
 
         return (int) (factor * (x * density)); // do not use round() here, since casting to integers
 	                                         // implicitly rounds down for positive numbers
@@ -141,7 +141,7 @@ public class LcdView extends View {
 		// The portrait base is 480 - 25 = 455, so the divisor is 455 / 160 = 2.84375.
 		final double baseSize = o == Configuration.ORIENTATION_LANDSCAPE ? 320 - margin : 480 - margin;
 
-		final double factor = screenWidth / dpi / (baseSize / 160.0);
+		final double factor = screenHeight / dpi / (baseSize / 160.0);
 
 		return (int) (factor * (y * density)); // do not use round() here, since casting to integers
 	                                         // implicitly rounds down for positive numbers
@@ -157,10 +157,9 @@ public class LcdView extends View {
 		// return 0, and onMeasure sizes the view at 0 x 0.
 		calc.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
-		// Width and height are crossed here. scaleX therefore scales by the calculator's display
-		// width, and scaleY by its height.
-		screenWidth = calculator.getDisplayHeight();
-		screenHeight = calculator.getDisplayWidth();
+		// scaleX scales by the calculator's display width, and scaleY by its height.
+		screenHeight = calculator.getDisplayHeight();
+		screenWidth = calculator.getDisplayWidth();
 
 		// Paint settings needed for rendering the LCD text
 		Typeface tf = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/HP-15C_Simulator_Font.ttf");
