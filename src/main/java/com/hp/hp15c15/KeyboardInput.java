@@ -402,9 +402,9 @@ public class KeyboardInput {
 		// key 30 opens the popup menu instead of being sent to the calculator
 		if (selectedKey == 30) {
 			Log.d("HPCalculator15C.calculator", "Showing Popup");
-			PopupMenu menu = new PopupMenu(calculator, calculator.findViewById(2131230817));
+			PopupMenu menu = new PopupMenu(calculator, calculator.findViewById(R.id.menuAnchor));
 			menu.setOnMenuItemClickListener(new MenuItemClickHandler(calculator));
-			menu.inflate(2131427328);
+			menu.inflate(R.menu.popup_menu);
 			menu.show();
 		} else {
 			calculator.keyPressedHP15c(selectedKey, true);

@@ -647,7 +647,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		View settingsDialog = factory.inflate(R.layout.settings, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog alrtDlg = builder.setIcon(null).setTitle(R.string.settings).setView(settingsDialog)
-				.setNegativeButton(2131558402, null).create();
+				.setNegativeButton(R.string.close, null).create();
 		timeoutSpinner = (Spinner) settingsDialog.findViewById(R.id.spinner);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.timeout,
 				android.R.layout.simple_spinner_item);
