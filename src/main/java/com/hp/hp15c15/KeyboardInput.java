@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
@@ -297,27 +296,25 @@ public class KeyboardInput {
 				// In landscape a touch on displayRect opens the splash dialog, and in portrait a
 				// touch on toggleRect opens settings. Neither selects a key.
 				if (calculator.isLandscape()) {
-					if (calculator.isLandscape()) {
-						if (isTouchInside(displayRect)) {
-							calculator.showSplashDialog();
-							selectedKey = -1;
-							continueHandling = false;
-						} else {
-							// Stops at the first rect containing the touch. If none does, the last
-							// iteration leaves selectedKey at -1 and nothing is sent.
-							for (int i = 0; i < landscapeKeyRects.length; ++i) {
-								if (isTouchInside(landscapeKeyRects[i])) {
-									selectionBounds.set(landscapeKeyRects[i]);
-									selectedKey = i;
-									drawMode = DrawMode.DrawImage;
-									continueHandling = true;
-									break;
-								}
+					if (isTouchInside(displayRect)) {
+						calculator.showSplashDialog();
+						selectedKey = -1;
+						continueHandling = false;
+					} else {
+						// Stops at the first rect containing the touch. If none does, the last
+						// iteration leaves selectedKey at -1 and nothing is sent.
+						for (int i = 0; i < landscapeKeyRects.length; ++i) {
+							if (isTouchInside(landscapeKeyRects[i])) {
+								selectionBounds.set(landscapeKeyRects[i]);
+								selectedKey = i;
+								drawMode = DrawMode.DrawImage;
+								continueHandling = true;
+								break;
+							}
 
-								else {
-									selectedKey = -1;
-									continueHandling = false;
-								}
+							else {
+								selectedKey = -1;
+								continueHandling = false;
 							}
 						}
 					}
@@ -426,7 +423,6 @@ public class KeyboardInput {
 	 */
 	public void layoutKeyboard() {
 
-		DisplayMetrics metrics = new DisplayMetrics();
 		int screenHeight = calculator.displayMetrics.heightPixels;
 		int screenWidth = calculator.displayMetrics.widthPixels;
 		int padding = (int) (kDefaultPadding * calculator.displayMetrics.density);
@@ -474,14 +470,10 @@ public class KeyboardInput {
 		Log.d("HPCalculator15C.Input", "marginWidth:marginHeight" + marginLeft + ":" + marginTop);
 
 		calculator.setDisplaySize(scaledWidth, scaledHeight);
-		int l = marginLeft ; // left margin
-		int t = marginTop; // top margin
-		int r = marginLeft; // right margin
-		int b = marginTop ; // bottom margin
 		if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-			Log.d("HPCalculator15C.Input", "l, t, r, b : " + l + ", " + t + ", " + r + ", " + b);
-			marginParams.setMargins(l, t, r, b);
+			Log.d("HPCalculator15C.Input", "l, t, r, b : " + marginLeft + ", " + marginTop + ", " + marginLeft + ", " + marginTop);
+			marginParams.setMargins(marginLeft, marginTop, marginLeft, marginTop);
 			v.requestLayout();
 		}
 	}
@@ -489,11 +481,10 @@ public class KeyboardInput {
 	KeyboardInput(calculator calc) {
 		calculator = calc;
 		calculator.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		Vibrator vi = (Vibrator) calculator.getSystemService(Context.VIBRATOR_SERVICE);
 		if (calculator.isLandscape())
-			inputLayout = (FrameLayout) calculator.findViewById(R.id.ll_Keyboard);
+			inputLayout = calculator.findViewById(R.id.ll_Keyboard);
 		else
-			inputLayout = (FrameLayout) calculator.findViewById(R.id.keyboardView);
+			inputLayout = calculator.findViewById(R.id.keyboardView);
 
 		if (calculator.isLandscape())
 			inputLayout.setOnKeyListener(keyListener);
@@ -766,22 +757,17 @@ public class KeyboardInput {
 		int l, r, t, b;
 		if (calculator.isLandscape()) {
 			l = (int) ((scaledWidth / dpi / 3.f) * (left * pixelRatio));
-			t = (int) ((double) (scaledHeight / dpi) / ((320 - insetHeight) / 160.) * (double) (top
-					* pixelRatio));
+			t = (int) (scaledHeight / dpi / ((320 - insetHeight) / 160.) * (top * pixelRatio));
 			r = (int) ((scaledWidth / dpi / 3.f) * (right * pixelRatio));
-			b = (int) ((double) (scaledHeight / dpi) / ((320 - insetHeight) / 160.) * (double) (bottom
-					* pixelRatio));
+			b = (int) (scaledHeight / dpi / ((320 - insetHeight) / 160.) * (bottom * pixelRatio));
 		} else {
 			l = (int) ((scaledWidth / dpi / 2.f) * (left * pixelRatio));
-			t = (int) ((double) (scaledHeight / dpi) / ((480 - insetHeight) / 160.) * (double) (top
-					* pixelRatio));
+			t = (int) (scaledHeight / dpi / ((480 - insetHeight) / 160.) * (top * pixelRatio));
 			r = (int) ((scaledWidth / dpi / 2.f) * (right * pixelRatio));
-			b = (int) ((double) (scaledHeight / dpi) / ((480 - insetHeight) / 160.) * (double) (bottom
-					* pixelRatio));
+			b = (int) (scaledHeight / dpi / ((480 - insetHeight) / 160.) * (bottom * pixelRatio));
 		}
 
-		Rect rectangle = new Rect(l, t, r, b);
-		return rectangle;
+		return new Rect(l, t, r, b);
 	}
 
 	/**
