@@ -184,22 +184,21 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		vibrationEnabled = getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("Vibration", false);
 		fullscreen = getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("Fullscreen", false);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int itemSize = (int) (25.0f * displayMetrics.density) / 2;
 		// A window feature has to be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (fullscreen) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		setContentView(R.layout.buttons);
-		lcdSwitcher = (ViewSwitcher) findViewById(R.id.vfLcdButtons);
+		lcdSwitcher = findViewById(R.id.vfLcdButtons);
 		lcdSwitcher.setBackgroundColor(Color.BLACK);
 
 		// The switcher's child 1 holds the portrait LCD and child 0 the landscape one.
 		if (!isLandscape()) {
-			lcd = (LcdView) findViewById(R.id.lcdView);
+			lcd = findViewById(R.id.lcdView);
 			lcdSwitcher.setDisplayedChild(1);
 		} else {
-			lcd = (LcdView) findViewById(R.id.lcdViewLand);
+			lcd = findViewById(R.id.lcdViewLand);
 			lcdSwitcher.setDisplayedChild(0);
 		}
 		// Initialize the virtual keyboard and lcd
@@ -493,12 +492,12 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 
 			Log.d("HPCalculator15C.calculator", "onConfigurationChanged:Portrait " + displayMetrics.widthPixels + ":"
 					+ displayMetrics.heightPixels);
-			lcd = (LcdView) findViewById(R.id.lcdView);
+			lcd = findViewById(R.id.lcdView);
 			lcdSwitcher.setDisplayedChild(1);
 		} else {
 			Log.d("HPCalculator15C.calculator", "onConfigurationChanged:Landscape " + displayMetrics.widthPixels + ":"
 					+ displayMetrics.heightPixels);
-			lcd = (LcdView) findViewById(R.id.lcdViewLand);
+			lcd = findViewById(R.id.lcdViewLand);
 			lcdSwitcher.setDisplayedChild(0);
 		}
 		keypad = new KeyboardInput(this);
@@ -512,7 +511,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 	 */
 	boolean isLandscape() {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		return ((displayMetrics.widthPixels >= displayMetrics.heightPixels) ? true : false);
+		return displayMetrics.widthPixels >= displayMetrics.heightPixels;
 	}
 
 	/**
@@ -523,8 +522,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 	 */
 	int computeTopMargin(int dpi) {
 		double percentHeight;
-		float densityDPI = 0;
-		densityDPI = displayMetrics.densityDpi;
+		float densityDPI = displayMetrics.densityDpi;
 		if (isLandscape()) {
 			if (!fullscreen)
 				percentHeight = (295.0 / 160.0);
@@ -548,8 +546,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 	 */
 	int computeLeftMargin(int dpi) {
 		float percentWidth = 1.0f;
-		float densityDPI = 0;
-		densityDPI = displayMetrics.densityDpi;
+		float densityDPI = displayMetrics.densityDpi;
 		if (isLandscape()) {
 			percentWidth = (3.0f);
 		} else {
@@ -563,7 +560,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 	public void showAppHelp() {
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.apphelp, null);
-		WebView wv = (WebView) view.findViewById(R.id.html_apphelp);
+		WebView wv = view.findViewById(R.id.html_apphelp);
 		wv.loadUrl("file:///android_res/raw/apphelp.html");
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.menu_apphelp);
@@ -648,7 +645,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog alrtDlg = builder.setIcon(null).setTitle(R.string.settings).setView(settingsDialog)
 				.setNegativeButton(R.string.close, null).create();
-		timeoutSpinner = (Spinner) settingsDialog.findViewById(R.id.spinner);
+		timeoutSpinner = settingsDialog.findViewById(R.id.spinner);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.timeout,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -657,27 +654,27 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		int timeout = getTimeout();
 		// The stored position must be within the timeout array for setSelection.
 		timeoutSpinner.setSelection(timeout);
-		Switch fullscreenSwitch = (Switch) settingsDialog.findViewById(R.id.fullscreenOnOff);
-		Switch soundSwitch = (Switch) settingsDialog.findViewById(R.id.soundOnOff);
-		Switch vibrationSwitch = (Switch) settingsDialog.findViewById(R.id.vibrationOnOff);
-		lockSwitch = (Switch) settingsDialog.findViewById(R.id.viewLock);
-		Switch sw4 = (Switch) settingsDialog.findViewById(R.id.calcSwap);
+		Switch fullscreenSwitch = settingsDialog.findViewById(R.id.fullscreenOnOff);
+		Switch soundSwitch = settingsDialog.findViewById(R.id.soundOnOff);
+		Switch vibrationSwitch = settingsDialog.findViewById(R.id.vibrationOnOff);
+		lockSwitch = settingsDialog.findViewById(R.id.viewLock);
+		Switch calcSwapSwitch = settingsDialog.findViewById(R.id.calcSwap);
 		fullscreenSwitch.setChecked(getSharedPreferences("CalcSettings", MODE_PRIVATE)
 				.getBoolean("Fullscreen", false));
 		soundSwitch
 				.setChecked(getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("Sound", false));
 		vibrationSwitch.setChecked(getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("Vibration",
 				false));
-		sw4.setChecked(getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("CalcSwap", false));
+		calcSwapSwitch.setChecked(getSharedPreferences("CalcSettings", MODE_PRIVATE).getBoolean("CalcSwap", false));
 		// Any stored orientation other than USER shows the lock as on.
-		lockSwitch.setChecked(getLockView() == ActivityInfo.SCREEN_ORIENTATION_USER ? false : true);
+		lockSwitch.setChecked(getLockView() != ActivityInfo.SCREEN_ORIENTATION_USER);
 		// Listeners are attached after setChecked, so restoring the switch states does not save
 		// settings or toggle fullscreen again.
 		fullscreenSwitch.setOnCheckedChangeListener(switchListener);
 		soundSwitch.setOnCheckedChangeListener(switchListener);
 		vibrationSwitch.setOnCheckedChangeListener(switchListener);
 		lockSwitch.setOnCheckedChangeListener(switchListener);
-		sw4.setOnCheckedChangeListener(switchListener);
+		calcSwapSwitch.setOnCheckedChangeListener(switchListener);
 
 		alrtDlg.show();
 	}
@@ -688,9 +685,9 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		// Check if device is currently landscape or portrait
 		Display display = a.getWindowManager().getDefaultDisplay();
 		boolean isCurrentlyLandscape = (a.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-		int naturalRotation = display.getRotation();
+		int rotation = display.getRotation();
 		// Display always minimum 0. 0-3 quadrant
-		switch (naturalRotation) {
+		switch (rotation) {
 			case Surface.ROTATION_0:
 				lockOrientation = (isCurrentlyLandscape) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
