@@ -34,11 +34,7 @@ class CalcThread extends Thread {
 	}
 
 	boolean isBufferEmpty() {
-		boolean result = false;
-		if (readIndex == writeIndex) {
-			result = true;
-		}
-		return result;
+		return readIndex == writeIndex;
 	}
 
 	/**
@@ -62,7 +58,7 @@ class CalcThread extends Thread {
 
 	int peek() {
 		int result = -1;
-		if (isBufferEmpty() == false)
+		if (!isBufferEmpty())
 			result = keyBuffer[readIndex];
 		return result;
 	}
@@ -91,16 +87,12 @@ class CalcThread extends Thread {
 			// peek leaves the key in place, so the loop ends only after the engine removes keys
 			// from the buffer.
 			while (!isBufferEmpty()) {
-				int keyCode = -1;
-				keyCode = peek();
-				switch (keyCode) {
-					default:
-						if (keyCode != -1) {
-							// onPause reads this flag to decide whether to send the abort key.
-							running = true;
-							owner.ExecuteCalcHP15c();
-							running = false;
-						}
+				int keyCode = peek();
+				if (keyCode != -1) {
+					// onPause reads this flag to decide whether to send the abort key.
+					running = true;
+					owner.ExecuteCalcHP15c();
+					running = false;
 				}
 			}
 		}

@@ -175,7 +175,7 @@ public class LcdView extends View {
 		labelPaint.setShadowLayer(1, 1, 1, Color.rgb(100, 100, 100));
 
 		// make sure we don't get negative numbers here
-		int xStartOffset = scaleX( 0 ) - 0;
+		int xStartOffset = scaleX( 0 );
 		if (xStartOffset < 0) xStartOffset = 0;
 
 		int displayOriginOffset = 0;
@@ -369,9 +369,9 @@ public class LcdView extends View {
 					// Enter here for every annunciator
 					if( annunciators.charAt( i ) == '1' ) {
 						if( i == 0 )
-							canvas.drawText( labels[i], (float) labelPositions[i].x, (float) labelPositions[i].y, textPaint );
+							canvas.drawText( labels[i], labelPositions[i].x, labelPositions[i].y, textPaint );
                         else
-							canvas.drawText( labels[i], (float) labelPositions[i].x, (float) labelPositions[i].y, labelPaint );
+							canvas.drawText( labels[i], labelPositions[i].x, labelPositions[i].y, labelPaint );
 
 					}
 				}
