@@ -517,10 +517,10 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 	/**
 	 * Scales a design-unit offset to pixels from displayHeight, with a larger divisor in
 	 * fullscreen. For example, density 2.0, densityDpi 320, displayHeight 1600, portrait and not
-	 * fullscreen with dpi 17: 34 × (1600 / 320 / 2.84375) ≈ 59.78, which becomes 59. A
+	 * fullscreen with units 17: 34 × (1600 / 320 / 2.84375) ≈ 59.78, which becomes 59. A
 	 * displayHeight of 0 gives 0.
 	 */
-	int computeTopMargin(int dpi) {
+	int computeTopMargin(int units) {
 		double percentHeight;
 		float densityDPI = displayMetrics.densityDpi;
 		if (isLandscape()) {
@@ -534,17 +534,17 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 			else
 				percentHeight = 3.0;
 		}
-		int topMargin = (int) ((displayMetrics.density * dpi) * (displayHeight / densityDPI / percentHeight));
+		int topMargin = (int) ((displayMetrics.density * units) * (displayHeight / densityDPI / percentHeight));
 		Log.d("HPCalculator15C.calculator", "topMargin:" + topMargin);
 		return topMargin;
 
 	}
 
 	/**
-	 * For example, density 2.0, densityDpi 320, displayWidth 900, portrait with dpi 14: 28 × (900
+	 * For example, density 2.0, densityDpi 320, displayWidth 900, portrait with units 14: 28 × (900
 	 * / 320 / 2) = 39.375, which becomes 39.
 	 */
-	int computeLeftMargin(int dpi) {
+	int computeLeftMargin(int units) {
 		float percentWidth = 1.0f;
 		float densityDPI = displayMetrics.densityDpi;
 		if (isLandscape()) {
@@ -552,7 +552,7 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		} else {
 			percentWidth = (2.0f);
 		}
-		int leftMargin = (int) ((displayMetrics.density * dpi) * ((displayWidth / densityDPI) / percentWidth));
+		int leftMargin = (int) ((displayMetrics.density * units) * ((displayWidth / densityDPI) / percentWidth));
 		Log.d("HPCalculator15C.calculator", "leftMargin:" + leftMargin);
 		return leftMargin;
 	}
