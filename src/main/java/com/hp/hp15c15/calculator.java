@@ -715,12 +715,10 @@ public class calculator extends Activity implements AdapterView.OnItemSelectedLi
 		if (calcThread == null) {
 			calcThread = new CalcThread(this);
 		}
-		if (calcThread != null) {
-			if (!calcThread.isAlive()) {
-				// Set before start(), or run() would see false and return at once.
-				calcRunning = true;
-				calcThread.start();
-			}
+		if (!calcThread.isAlive()) {
+			// Set before start(), or run() would see false and return at once.
+			calcRunning = true;
+			calcThread.start();
 		}
 	}
 
